@@ -1,0 +1,101 @@
+package com.dalrovan.dbtools;
+
+import com.dalrovan.gnps.SpectralNetworksUtils;
+import com.dalrovan.gnps.SpectrumComment;
+
+import edu.ucsd.util.DatabaseUtils;
+import edu.ucsd.util.LibraryDatabaseUtils;
+import edu.ucsd.util.SpectrumComment_DBUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Map;
+
+/**
+ * Command-line tool that stores a comment on a spectrum annotation, read from a params file, and
+ * then writes a small log file.
+ */
+public class CreateAnnotationComment 
+{
+
+	public static void main(String[] args) throws IOException 
+	{
+		
+		for(String arg : args)
+		{
+			System.out.println(arg);
+		}
+
+		if(args.length < 2)
+			throw new RuntimeException("NOT ENOUGH COMMAND LINE ARGUEMENTS");
+
+		boolean LOCAL = false;
+		// A third argument of exactly "LOCAL" skips all database work, so only the log file is
+		// written.
+		if(args.length > 2 && args[2].compareTo("LOCAL") == 0)
+		{
+			LOCAL = true;
+		}
+		
+		String param_filename = args[0];
+		
+		if(!LOCAL)
+		{
+			DatabaseUtils.getConnection();
+			
+			//READING THE PARAMS
+			Map<String, String> params = SpectralNetworksUtils.CreateMapFromParams(args[0]);
+
+			//Getting Task Information
+			String comment_task_id = params.get("task");
+			String annotation_task_id = params.get("ANNOTATION_TASK");
+			String comment = params.get("COMMENT");
+			int spectrum_id = LibraryDatabaseUtils.SpectrumID_fromString(params.get("SPECTRUMID"));
+			
+			// The comment is tied to the spectrum and to its own task ("task" param). The
+			// annotation task it refers to is set separately.
+			SpectrumComment spec_comment = new SpectrumComment(spectrum_id, comment, comment_task_id);
+			spec_comment.setAnnotation_id(annotation_task_id);
+			
+			SpectrumComment_DBUtils.create_Annotation_Comment(spec_comment);
+			
+		}
+			
+		//OPENING BUFFERS
+		BufferedReader in_buf = null;
+
+		//OUTPUT LOG FILE
+		File f = new File(args[1]);
+
+		//OPENING OUTPUT
+		PrintStream out = null;
+
+
+		//OPENING FILE ACCESS
+		try
+		{
+			in_buf = new BufferedReader(new FileReader(args[0]));
+			out = new PrintStream(f);
+		}
+		catch (FileNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+
+
+		//just a log
+		out.print("DONE" + "\n" + "DONE");
+
+	}
+
+	public static void usage()
+	{
+		System.out.println("<input params file> <output log file>");
+	}
+
+
+}
