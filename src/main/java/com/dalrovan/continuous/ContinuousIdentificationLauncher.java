@@ -158,8 +158,6 @@ public class ContinuousIdentificationLauncher {
 			}
 		}
 		
-		System.exit(0);
-		
 		String continuous_task_id = ContinuousIdentificationLauncher.run_continuous_id_workflow(available_converted_datasets);
 		if(continuous_task_id == null){
 			System.out.println("error running continuous");
@@ -279,7 +277,7 @@ public class ContinuousIdentificationLauncher {
 		String symlink_cmd = "ln -s " + source_path + " " + dest_path;
 		
 		try {
-			Process p = Runtime.getRuntime().exec(symlink_cmd);
+			Process p = Runtime.getRuntime().exec(new String[] {"sh", "-c", symlink_cmd});
 			p.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
