@@ -1,4 +1,4 @@
--- Tables of the task database (ccms) and of the MassIVE database (massive).
+-- Tables of the task database (ccms) and of the dataset database (massive).
 CREATE DATABASE IF NOT EXISTS ccms;
 CREATE DATABASE IF NOT EXISTS massive;
 

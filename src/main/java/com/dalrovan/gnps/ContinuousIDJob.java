@@ -3,7 +3,7 @@ package com.dalrovan.gnps;
 import java.sql.Timestamp;
 
 /**
- * A continuous-identification job: a task run for a MassIVE dataset, whether its results were
+ * A continuous-identification job: a task run for a dataset, whether its results were
  * reported, when it was recorded, and the status of its task.
  */
 public class ContinuousIDJob {

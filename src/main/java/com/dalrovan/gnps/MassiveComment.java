@@ -1,7 +1,7 @@
 package com.dalrovan.gnps;
 
 /**
- * A comment on a MassIVE dataset, made by a task.
+ * A comment on a dataset, made by a task.
  */
 public class MassiveComment {
 

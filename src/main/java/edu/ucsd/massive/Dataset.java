@@ -1,7 +1,7 @@
 package edu.ucsd.massive;
 
 /**
- * A MassIVE dataset, known by its numeric id.
+ * A dataset, known by its numeric id.
  */
 public class Dataset {
 

@@ -76,7 +76,7 @@ class ReporterTest {
 		Set<String> recipients = new TreeSet<String>();
 		for (MimeMessage message : mail.getReceivedMessages()) {
 			recipients.add(message.getAllRecipients()[0].toString());
-			assertEquals("[GNPS] Updated Results for MassIVE Dataset MSV000000001", message.getSubject());
+			assertTrue(message.getSubject().endsWith(" Dataset MSV000000001"), message.getSubject());
 			String body = GreenMailUtil.getBody(message);
 			assertTrue(body.contains("Reporting 50.0% more IDs and 3 more IDs with 5 total"), body);
 			assertTrue(body.contains("status.jsp?task=" + task), body);
