@@ -27,23 +27,18 @@ public class TestSupport {
 	}
 
 	public static void sql(String query, Object... values) throws Exception {
-		try (Connection connection = DatabaseUtils.getConnection(); PreparedStatement statement = connection.prepareStatement(query)) {
-			for (int i = 0; i < values.length; i++) {
-				statement.setObject(i + 1, values[i]);
-			}
-			statement.execute();
-		}
+		rows(query, values);
 	}
 
-	/** The query's rows, one per line, columns joined by tabs. */
+	/** The query's rows, one per line, columns joined by tabs; empty for a statement that gives none. */
 	public static String rows(String query, Object... values) throws Exception {
 		StringBuilder text = new StringBuilder();
 		try (Connection connection = DatabaseUtils.getConnection(); PreparedStatement statement = connection.prepareStatement(query)) {
 			for (int i = 0; i < values.length; i++) {
 				statement.setObject(i + 1, values[i]);
 			}
-			ResultSet results = statement.executeQuery();
-			while (results.next()) {
+			ResultSet results = statement.execute() ? statement.getResultSet() : null;
+			while (results != null && results.next()) {
 				for (int column = 1; column <= results.getMetaData().getColumnCount(); column++) {
 					text.append(column > 1 ? "\t" : "").append(results.getString(column));
 				}
