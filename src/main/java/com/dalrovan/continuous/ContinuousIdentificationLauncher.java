@@ -41,7 +41,7 @@ public class ContinuousIdentificationLauncher {
 	public static String ccms_upload_data_path = "/data/ccms-data/uploads/";
 	public static String ccms_task_data_path = "/data/ccms-data/tasks/";
 	public static String login_url = "https://gnps.ucsd.edu/ProteoSAFe/user/login.jsp";
-	public static String workflow_url = "http://gnps.ucsd.edu/ProteoSAFe/InvokeTools";
+	public static String workflow_url = "https://gnps.ucsd.edu/ProteoSAFe/InvokeTools";
 	
 	public static void usage()
 	{	

@@ -60,7 +60,7 @@ public class ManageSubscriptionConversions {
 					System.out.println("Directory " + converted_massive_directory + " Does Not Exist");
 					
 					String login_url = "https://workflow-server.example/ProteoSAFe/user/login.jsp";
-					String workflow_url = "http://workflow-server.example/ProteoSAFe/InvokeTools";
+					String workflow_url = "https://workflow-server.example/ProteoSAFe/InvokeTools";
 					
 					// A failed launch is only printed, and the loop goes on to the next dataset.
 					try {
