@@ -80,8 +80,8 @@ public class ContinuousIdentificationReporter {
 							
 							System.out.println("Line counts: " + new_result_lines + " " + diff_result_lines);
 							
-							// An empty result file means nothing to report.
-							if(new_result_lines == 0){
+							// A result file with no line past its header means nothing to report.
+							if(new_result_lines <= 1){
 								System.out.println("No results, dont report");
 								continue;
 							}
@@ -93,15 +93,16 @@ public class ContinuousIdentificationReporter {
 							float percent_different = diff_result_lines_float / new_result_lines_float;
 							percent_different = percent_different * 100;
 							
-							System.out.println("Reporting " + percent_different + "% more IDs" + " and " + diff_result_lines + " more IDs" + " with " + new_result_lines + " total");
+							System.out.println("Reporting " + percent_different + "% more IDs" + " and " + (diff_result_lines - 1) + " more IDs" + " with " + (new_result_lines - 1) + " total");
 							
 							String email_subject =  "[GNPS] Updated Results for MassIVE Dataset " + LibraryDatabaseUtils.massive_toString(dataset_id);
-							String email_body = "Reporting " + percent_different + "% more IDs" + " and " + diff_result_lines + " more IDs" + " with " + new_result_lines + " total\n\n";
+							String email_body = "Reporting " + percent_different + "% more IDs" + " and " + (diff_result_lines - 1) + " more IDs" + " with " + (new_result_lines - 1) + " total\n\n";
 							email_body += "Check out the results here: \n";
 							email_body += "http://" + hostname + "/ProteoSAFe/status.jsp?task=" + most_recent_job.getTask_id();
 							
 							// Need to notify subscribers
 							List<String> subscription_emails = Subscription_DBUtils.get_subscriber_email_ContinuousID(dataset_id, connection);
+							boolean sent = false;
 							for(String email : subscription_emails){
 								// Entries shorter than two characters are skipped as blank
 								// addresses.
@@ -109,7 +110,11 @@ public class ContinuousIdentificationReporter {
 									continue;
 								}
 								System.out.println("Sending out email to " + email);
-								MailUtils.sendTextEmail(email, email_subject, email_body);
+								sent |= MailUtils.sendTextEmail(email, email_subject, email_body);
+							}
+							// Once a subscriber has the mail, the job is reported and is not mailed again.
+							if(sent){
+								ContinuousID_DBUtils.update_CI_Job(most_recent_job.getTask_id(), dataset_id, 1, connection);
 							}
 							
 						} catch (IOException e) {
@@ -120,5 +125,8 @@ public class ContinuousIdentificationReporter {
 				}
 			}
 		}
+		try
+		{ connection.close(); }
+		catch (Throwable t) {};
 	}
 }

@@ -66,11 +66,12 @@ class ReporterTest {
 	}
 
 	@Test
-	void mailsEachSubscriberWithAnEmailWhenTheNewestJobIsDoneAndUnreported() throws Exception {
+	void mailsEachSubscriberWithAnEmailOnceWhenTheNewestJobIsDoneAndUnreported() throws Exception {
 		sql("INSERT INTO massive.datasets VALUES (1)");
 		sql("INSERT INTO massive.continuous_id_subscriptions VALUES ('ann', 1), ('ben', 1), ('cy', 1), ('dan', 1)");
 		job(1, "DONE", 1, "2026-01-01", "h\na\n", "h\n");
 		String task = job(1, "DONE", 0, "2026-02-01", "h\na\nb\nc\nd\n", "h\nb\nc\n");
+		ContinuousIdentificationReporter.main(new String[] {});
 		ContinuousIdentificationReporter.main(new String[] {});
 
 		Set<String> recipients = new TreeSet<String>();
@@ -78,7 +79,7 @@ class ReporterTest {
 			recipients.add(message.getAllRecipients()[0].toString());
 			assertTrue(message.getSubject().endsWith(" Dataset MSV000000001"), message.getSubject());
 			String body = GreenMailUtil.getBody(message);
-			assertTrue(body.contains("Reporting 50.0% more IDs and 3 more IDs with 5 total"), body);
+			assertTrue(body.contains("Reporting 50.0% more IDs and 2 more IDs with 4 total"), body);
 			assertTrue(body.contains("status.jsp?task=" + task), body);
 		}
 		assertEquals(Set.of("ann@example.org", "ben@example.org"), recipients);
@@ -86,14 +87,15 @@ class ReporterTest {
 	}
 
 	@Test
-	void noMailWhenTheNewestJobIsReportedNotDoneEmptyOrMissingAFolder() throws Exception {
-		sql("INSERT INTO massive.datasets VALUES (2), (3), (4), (5)");
-		sql("INSERT INTO massive.continuous_id_subscriptions VALUES ('ann', 2), ('ann', 3), ('ann', 4), ('ann', 5)");
+	void noMailWhenTheNewestJobIsReportedNotDoneEmptyHeaderOnlyOrMissingAFolder() throws Exception {
+		sql("INSERT INTO massive.datasets VALUES (2), (3), (4), (5), (6)");
+		sql("INSERT INTO massive.continuous_id_subscriptions VALUES ('ann', 2), ('ann', 3), ('ann', 4), ('ann', 5), ('ann', 6)");
 		job(2, "DONE", 1, "2026-02-01", "h\na\n", "h\na\n");
 		job(3, "DONE", 0, "2026-01-01", "h\na\n", "h\na\n");
 		job(3, "RUNNING", 0, "2026-02-01", "h\na\n", "h\na\n");
 		job(4, "DONE", 0, "2026-02-01", "", "h\n");
 		job(5, "DONE", 0, "2026-02-01", "h\na\n");
+		job(6, "DONE", 0, "2026-02-01", "h\n", "h\n");
 		ContinuousIdentificationReporter.main(new String[] {});
 		assertEquals(0, mail.getReceivedMessages().length);
 	}
