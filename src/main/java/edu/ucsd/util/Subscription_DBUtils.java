@@ -210,6 +210,7 @@ public class Subscription_DBUtils extends DatabaseUtils{
 					System.out.println(user_id+" "+email);
 					subscribers_email.add(email);
 				}
+				statement2.close();
 			}
 				
 			return subscribers_email;
