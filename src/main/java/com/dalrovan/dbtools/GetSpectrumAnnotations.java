@@ -65,6 +65,7 @@ public class GetSpectrumAnnotations {
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 		//PRINTING THE OUTPUT HEADER
@@ -201,11 +202,11 @@ public class GetSpectrumAnnotations {
 			if(speccharge.length() == 0)
 				speccharge = " ";
 			// A precursor m/z below 0.1 counts as missing and is filled from SpecMZ, and a charge
-			// of 0 from Charge. For example, a stored 0.0 with SpecMZ "445.12" prints 445.12. Only
-			// the in-memory annotation changes.
-			if(annot.getPrecursor_MZ() < 0.1)
+			// of 0 from Charge, unless that column is empty too. For example, a stored 0.0 with
+			// SpecMZ "445.12" prints 445.12. Only the in-memory annotation changes.
+			if(annot.getPrecursor_MZ() < 0.1 && !specmz.isBlank())
 				annot.setPrecursor_MZ(Float.parseFloat(specmz));
-			if(annot.getCharge() == 0)
+			if(annot.getCharge() == 0 && !speccharge.isBlank())
 				annot.setCharge(Integer.parseInt(speccharge));
 
 			//PRINTING TO OUTPUT
@@ -225,6 +226,10 @@ public class GetSpectrumAnnotations {
 			out.print(specmz + "\t");
 			out.print(speccharge + "\n");
 		} 
+		out.close();
+		try
+		{ myconnection.close(); }
+		catch (Throwable t) {};
 	}
 
 	//USAGE METHOD

@@ -65,7 +65,7 @@ class DbToolsTest {
 	void getSpectrumAnnotationsJoinsTheNewestAnnotationAndFillsMissingValues() throws Exception {
 		sql("INSERT INTO annotations (spectrum_id, compound_name, precursor_mz, charge, task_id, create_time) VALUES "
 			+ "(1, 'Old name', 195.1, 1, 'T1', '2026-01-01'), (1, 'Caffeine', 0, 0, 'T2', '2026-02-01'), "
-			+ "(3, 'Glucose', 203.5, 2, 'T3', '2026-01-01')");
+			+ "(3, 'Glucose', 203.5, 2, 'T3', '2026-01-01'), (4, 'Water', 0, 0, 'T4', '2026-01-01')");
 		String header = "LibrarySpectrumID\t#Scan#\tSpectrumFile\tLibraryName\tMQScore\tOrganism\tUnstrictEvelopeScore\tp-value\t"
 			+ "mzErrorPPM\tLibSearchSharedPeaks\tParentMassDiff\tstartMass\tSpecMZ\tCharge\n";
 		Path results = dir.resolve("results.tsv");
@@ -73,15 +73,17 @@ class DbToolsTest {
 			+ "CCMSLIB00000000001\t12\tf.mzML\tlib\t0.9\t\t1.5\t0.01\t2.0\t6\t0.1\t195.1\t195.09\t1\n"
 			+ "CCMSLIB00000000002\t13\tf.mzML\tlib\t0.8\tx\t1.5\t0.01\t2.0\t6\t0.1\t200.0\t200.01\t1\n"
 			+ "N\t14\tf.mzML\tlib\t0.8\tx\t1.5\t0.01\t2.0\t6\t0.1\t200.0\t200.01\t1\n"
-			+ "CCMSLIB00000000003\t15\tg.mzML\tlib\t0.7\thuman\t1.5\t0.01\t2.0\t6\t0.1\t203.5\t203.49\t2\n");
+			+ "CCMSLIB00000000003\t15\tg.mzML\tlib\t0.7\thuman\t1.5\t0.01\t2.0\t6\t0.1\t203.5\t203.49\t2\n"
+			+ "CCMSLIB00000000004\t16\tg.mzML\tlib\t0.7\thuman\t1.5\t0.01\t2.0\t6\t0.1\t18.0\t\t\n");
 		GetSpectrumAnnotations.main(new String[] {results.toString(), dir + "/out.tsv"});
 
 		String[] lines = Files.readString(dir.resolve("out.tsv")).split("\n");
-		assertEquals(3, lines.length);
+		assertEquals(4, lines.length);
 		assertTrue(lines[0].startsWith("SpectrumID\tCompound_Name\tPrecursor_MZ\tCharge\t"));
 		assertTrue(lines[1].startsWith("CCMSLIB00000000001\tCaffeine\t195.09\t1\tT2\t"), lines[1]);
 		assertTrue(lines[1].endsWith("\t12\tf.mzML\tlib\t0.9\t \t1.5\t0.01\t2.0\t6\t0.1\t195.1\t195.09\t1"), lines[1]);
 		assertTrue(lines[2].startsWith("CCMSLIB00000000003\tGlucose\t203.5\t2\tT3\t"), lines[2]);
+		assertTrue(lines[3].startsWith("CCMSLIB00000000004\tWater\t0.0\t0\tT4\t"), lines[3]);
 	}
 
 	@Test
