@@ -84,11 +84,14 @@ public class CreateAnnotationComment
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 
 
 		//just a log
 		out.print("DONE" + "\n" + "DONE");
+		in_buf.close();
+		out.close();
 
 	}
 

@@ -82,11 +82,14 @@ public class CreateMassiveComment {
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 
 
 		//just a log
 		out.print("DONE" + "\n" + "DONE");
+		in_buf.close();
+		out.close();
 
 	}
 
