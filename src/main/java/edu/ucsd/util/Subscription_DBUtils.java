@@ -23,7 +23,6 @@ public class Subscription_DBUtils extends DatabaseUtils{
 		}
 		PreparedStatement statement1= null;
 		ResultSet results =null;
-		int spectrum_Id = -1;
 		
 		try {
 			
@@ -73,7 +72,6 @@ public class Subscription_DBUtils extends DatabaseUtils{
 		}
 		PreparedStatement statement1= null;
 		ResultSet results =null;
-		int spectrum_Id = -1;
 		
 		try {
 			
