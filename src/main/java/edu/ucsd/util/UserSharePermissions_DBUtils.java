@@ -110,9 +110,9 @@ public class UserSharePermissions_DBUtils extends DatabaseUtils {
             selectStatement.setString(1, subject_string);
             selectStatement.setString(2, resource_string);
            
-            ResultSet results_workflow = selectStatement.executeQuery();
+            ResultSet results = selectStatement.executeQuery();
             
-            if (results_workflow.next()){
+            if (results.next()){
             	System.out.println("user share present");
             	return 1;
             }
