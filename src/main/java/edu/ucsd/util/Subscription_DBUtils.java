@@ -179,11 +179,8 @@ public class Subscription_DBUtils extends DatabaseUtils{
 			statement1.setInt(1, massivedataset);
 			results =  statement1.executeQuery();
 			
-			int num_rows = 0;
-			
 			List<String> subscribers= new ArrayList<String>();
 			while(results.next()){
-				num_rows++;
 				System.out.println(results.getString("user_id")+" is a sub");
 				subscribers.add(results.getString("user_id"));
 			}
