@@ -41,8 +41,6 @@ public class CreateAnnotationComment
 			LOCAL = true;
 		}
 		
-		String param_filename = args[0];
-		
 		if(!LOCAL)
 		{
 			DatabaseUtils.getConnection();

@@ -40,8 +40,6 @@ public class CreateMassiveComment {
 			LOCAL = true;
 		}
 		
-		String param_filename = args[0];
-		
 		if(!LOCAL)
 		{
 			DatabaseUtils.getConnection();
